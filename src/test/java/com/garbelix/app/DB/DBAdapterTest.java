@@ -1,0 +1,185 @@
+package com.garbelix.app.DB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBAdapterTest {
+
+	@Before
+	public void openDatabase() {
+		DBAdapter.open(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void closeDatabase() {
+		DBAdapter.close();
+	}
+
+	private static JSONObject listing(String id, String name, String category) throws JSONException {
+		return new JSONObject().put("app_id", id).put("app_name", name).put("category_name", category);
+	}
+
+	private static long bookmark(String name, String url) throws JSONException {
+		return DBAdapter.insertBookmark(new JSONObject().put("app_name", name).put("url_real", url)
+				.put("category_name", "MYSITES"));
+	}
+
+	@Test
+	public void listingAppReadsBackWithEnvAndIsStoredOnce() throws Exception {
+		long id = DBAdapter.insert(listing("42", "Maps", "TRAVEL"));
+
+		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
+		assertEquals(1, rows.size());
+		AppInstalled row = rows.get(0);
+		assertEquals(id, row.id);
+		assertEquals(42, row.appid);
+		assertEquals("Maps", row.apptitle);
+		assertEquals("APPSFUEL", row.apptype);
+		assertEquals("TRAVEL", row.appcategory);
+		assertEquals("PROD", row.env);
+		assertTrue(row.notification);
+		assertEquals(id, DBAdapter.insert(listing("42", "Maps", "TRAVEL")));
+		assertEquals(1, DBAdapter.get().size());
+	}
+
+	@Test
+	public void bookmarksAreTellApartByUrl() throws Exception {
+		long first = bookmark("News", "http://news.example");
+		long second = bookmark("Mail", "http://mail.example");
+
+		assertTrue(first != second);
+		assertEquals(first, bookmark("News", "http://news.example"));
+		AppInstalled row = DBAdapter.get("id = " + first).get(0);
+		assertEquals("BOOKMARK", row.apptype);
+		assertEquals("http://news.example", row.appurl);
+		assertEquals(0, row.appid);
+		assertFalse(row.notification);
+	}
+
+	@Test
+	public void deleteRemovesByIdAndByAppid() throws Exception {
+		long kept = DBAdapter.insert(listing("1", "One", "GAMES"));
+		long byId = DBAdapter.insert(listing("2", "Two", "GAMES"));
+		DBAdapter.insert(listing("3", "Three", "GAMES"));
+
+		DBAdapter.delete(byId);
+		DBAdapter.deleteByAppid(3);
+
+		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
+		assertEquals(1, rows.size());
+		assertEquals(kept, rows.get(0).id);
+	}
+
+	@Test
+	public void isInstalledTellsStoredAppids() throws Exception {
+		DBAdapter.insert(listing("7", "Seven", "GAMES"));
+
+		assertTrue(DBAdapter.isInstalled(7));
+		assertFalse(DBAdapter.isInstalled(8));
+	}
+
+	@Test
+	public void newItemSortsFirst() throws Exception {
+		long older = DBAdapter.insert(listing("1", "One", "GAMES"));
+		long newer = bookmark("Site", "http://site.example");
+
+		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
+		assertEquals(newer, rows.get(0).id);
+		assertEquals(older, rows.get(1).id);
+		assertEquals(rows.get(0).itemOrder - 1, DBAdapter.getNextOrder());
+	}
+
+	@Test
+	public void categoriesStartWithMySites() throws Exception {
+		DBAdapter.insert(listing("1", "One", "GAMES"));
+		DBAdapter.insert(listing("2", "Two", "GAMES"));
+		DBAdapter.insert(listing("3", "Three", "NEWS"));
+
+		HashMap<Integer, String> categories = DBAdapter.getCategories();
+		assertEquals(3, categories.size());
+		assertEquals("MY SITES", categories.get(0));
+		assertTrue(categories.containsValue("GAMES"));
+		assertTrue(categories.containsValue("NEWS"));
+	}
+
+	@Test
+	public void swapAppExchangesOrder() throws Exception {
+		long first = DBAdapter.insert(listing("1", "One", "GAMES"));
+		long second = DBAdapter.insert(listing("2", "Two", "GAMES"));
+
+		DBAdapter.swapApp((int) first, (int) second);
+
+		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
+		assertEquals(first, rows.get(0).id);
+		assertEquals(second, rows.get(1).id);
+	}
+
+	@Test
+	public void updateDirNameKeepsQuote() throws Exception {
+		long id = bookmark("Site", "http://site.example");
+
+		DBAdapter.updateDirName((int) id, "it's mine");
+
+		assertEquals("it's mine", DBAdapter.get().get(0).apptitle);
+	}
+
+	@Test
+	public void increaseLaunchCounts() throws Exception {
+		DBAdapter.insert(listing("5", "Five", "GAMES"));
+
+		DBAdapter.increaseLaunch(5);
+		DBAdapter.increaseLaunch(5);
+
+		assertEquals(2, DBAdapter.get().get(0).lanches);
+	}
+
+	@Test
+	public void listingEntryIsStoredThroughToAppInstalled() throws Exception {
+		App app = new App();
+		app.app_id = 99;
+		app.app_name = "Weather";
+		app.category_name = "NEWS";
+		app.url_real = "http://weather.example";
+
+		long id = DBAdapter.insert(app.toAppInstalled());
+
+		AppInstalled row = DBAdapter.get().get(0);
+		assertEquals(id, row.id);
+		assertEquals(99, row.appid);
+		assertEquals("APPSFUEL", row.apptype);
+		assertEquals("http://weather.example", row.appurl);
+	}
+
+	@Test
+	public void toStringGivesJson() throws Exception {
+		AppInstalled row = new AppInstalled();
+		row.apptitle = "Maps";
+
+		JSONObject json = new JSONObject(row.toString());
+		assertEquals("Maps", json.getString("apptitle"));
+		assertEquals("PROD", json.getString("env"));
+	}
+
+	@Test(expected = NumberFormatException.class)
+	public void nonNumericAppIdThrows() throws Exception {
+		DBAdapter.insert(listing("abc", "Bad", "GAMES"));
+	}
+
+	@Test(expected = JSONException.class)
+	public void missingKeyThrows() throws Exception {
+		DBAdapter.insert(new JSONObject().put("app_id", "1"));
+	}
+}
