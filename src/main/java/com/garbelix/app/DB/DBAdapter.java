@@ -30,6 +30,7 @@ public class DBAdapter {
 							"appid integer default 0, " +
 							"appcategory varchar (30) not null, " +
 							"appurl varchar(1024) default '',"+
+							"userappcategory text default '', " +
 							"ts long not null, " +
 							"pushnotification boolean default 1, " + 
 							"launches integer default 0, " + 
@@ -267,6 +268,7 @@ public class DBAdapter {
 		  initialValues.put("apptype", data.apptype);
 		  initialValues.put("appcategory", data.appcategory);
 		  initialValues.put("appurl", data.appurl);
+		  initialValues.put("userappcategory", data.userappcategory);
 		  initialValues.put("ts", data.ts);
 		  initialValues.put("pushnotification", data.notification?1:0);
 		  initialValues.put("itemOrder", data.itemOrder);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +60,7 @@ public class DBAdapterTest {
 	}
 
 	@Test
-	public void bookmarksAreTellApartByUrl() throws Exception {
+	public void bookmarksAreToldApartByUrl() throws Exception {
 		long first = bookmark("News", "http://news.example");
 		long second = bookmark("Mail", "http://mail.example");
 
@@ -181,5 +185,64 @@ public class DBAdapterTest {
 	@Test(expected = JSONException.class)
 	public void missingKeyThrows() throws Exception {
 		DBAdapter.insert(new JSONObject().put("app_id", "1"));
+	}
+
+	private static List<String> titles(HashMap<Integer, AppInstalled> rows) {
+		List<String> titles = new ArrayList<String>();
+		for (AppInstalled row : rows.values()) {
+			titles.add(row.apptitle);
+		}
+		Collections.sort(titles);
+		return titles;
+	}
+
+	private static AppInstalled row(long id) {
+		return DBAdapter.get("id = " + id).get(0);
+	}
+
+	/** Drops A on B: B's row becomes the folder, and returns its id. */
+	private static int folderOfAandB() throws Exception {
+		long a = DBAdapter.insert(listing("1", "A", "GAMES"));
+		long b = DBAdapter.insert(listing("2", "B", "GAMES"));
+		DBAdapter.updateToDir(row(b), row(a));
+		return (int) b;
+	}
+
+	@Test
+	public void droppingAnAppOnAnotherMakesAFolder() throws Exception {
+		int folder = folderOfAandB();
+
+		assertEquals("DIR", row(folder).apptype);
+		assertEquals(Arrays.asList("A", "B"), titles(DBAdapter.getDirList(folder)));
+	}
+
+	@Test
+	public void updateAppToDirAddsAMember() throws Exception {
+		int folder = folderOfAandB();
+		long c = DBAdapter.insert(listing("3", "C", "GAMES"));
+
+		DBAdapter.updateAppToDir(folder, row(c));
+
+		assertEquals(Arrays.asList("A", "B", "C"), titles(DBAdapter.getDirList(folder)));
+	}
+
+	@Test
+	public void takingAppsOutOfAFolderEndsIt() throws Exception {
+		int folder = folderOfAandB();
+		long c = DBAdapter.insert(listing("3", "C", "GAMES"));
+		DBAdapter.updateAppToDir(folder, row(c));
+		int folderOrder = row(folder).itemOrder;
+
+		DBAdapter.updateAppOutsideDir(folder, (int) c);
+
+		assertEquals(Arrays.asList("A", "B"), titles(DBAdapter.getDirList(folder)));
+		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
+		assertEquals(c, rows.get(rows.size() - 1).id);
+
+		DBAdapter.updateAppOutsideDir(folder, DBAdapter.get("apptitle = 'A'").get(0).id);
+
+		assertTrue(DBAdapter.get("id = " + folder).isEmpty());
+		assertTrue(DBAdapter.getDirList(folder).isEmpty());
+		assertEquals(folderOrder, DBAdapter.get("apptitle = 'B'").get(0).itemOrder);
 	}
 }
