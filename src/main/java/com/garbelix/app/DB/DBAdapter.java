@@ -329,10 +329,11 @@ public class DBAdapter {
 		  return DBAdapter.get("");
 	  }
 	  /**
-	   * The where fragment is appended as raw SQL after the env filter. Results are keyed 0..n-1
-	   * in itemOrder order, and recordSet is replaced on every call.
+	   * The where fragment is appended as raw SQL after the env filter, and values are bound to
+	   * its '?' after env. Results are keyed 0..n-1 in itemOrder order, and recordSet is replaced
+	   * on every call.
 	   */
-	  public static HashMap<Integer, AppInstalled> get(String where) throws SQLException {
+	  public static HashMap<Integer, AppInstalled> get(String where, String... values) throws SQLException {
 		    DBAdapter.where=where;	  
 		    recordSet = new HashMap<Integer, AppInstalled>();
 			if (db==null)
@@ -345,7 +346,10 @@ public class DBAdapter {
 			String query = "select * from " + TABLE_NAME+ " WHERE env=? " + (where != ""? " and " + where:"") + " order by itemOrder" ;
             jsonProperties.log(TAG," get->" + query);
 
-		    Cursor mCursor = db.rawQuery(query, new String[]{ String.valueOf(jsonProperties.getEnv()) });
+		    String[] args = new String[values.length + 1];
+		    args[0] = String.valueOf(jsonProperties.getEnv());
+		    System.arraycopy(values, 0, args, 1, values.length);
+		    Cursor mCursor = db.rawQuery(query, args);
 		    if (mCursor != null) {
 			 mCursor.moveToFirst();
 		    if (mCursor.getCount() != 0) {
@@ -378,8 +382,11 @@ public class DBAdapter {
 		  return recordSet;
 	  }
 
+	  /**
+	   * The apps of the category that getCategories() lists under key id.
+	   */
 	  public static HashMap<Integer, AppInstalled> getCategory(int id) {
-		  return null;
+		  return DBAdapter.get("appcategory = ?", getCategories().get(id));
 	  }
 	  
 	  /**

@@ -120,6 +120,28 @@ public class DBAdapterTest {
 	}
 
 	@Test
+	public void getCategoryListsTheAppsOfOneCategoryInOrder() throws Exception {
+		DBAdapter.insert(listing("1", "One", "GAMES"));
+		DBAdapter.insert(listing("2", "Two", "it's news"));
+		DBAdapter.insert(listing("3", "Three", "GAMES"));
+
+		HashMap<Integer, String> categories = DBAdapter.getCategories();
+		assertEquals(3, categories.size());
+		for (Integer key : categories.keySet()) {
+			if ("GAMES".equals(categories.get(key))) {
+				HashMap<Integer, AppInstalled> games = DBAdapter.getCategory(key);
+				assertEquals(2, games.size());
+				assertEquals("Three", games.get(0).apptitle);
+				assertEquals("One", games.get(1).apptitle);
+			} else if (key > 0) {
+				HashMap<Integer, AppInstalled> news = DBAdapter.getCategory(key);
+				assertEquals(1, news.size());
+				assertEquals("Two", news.get(0).apptitle);
+			}
+		}
+	}
+
+	@Test
 	public void swapAppExchangesOrder() throws Exception {
 		long first = DBAdapter.insert(listing("1", "One", "GAMES"));
 		long second = DBAdapter.insert(listing("2", "Two", "GAMES"));
