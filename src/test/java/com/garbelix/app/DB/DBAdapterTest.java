@@ -107,26 +107,16 @@ public class DBAdapterTest {
 	}
 
 	@Test
-	public void categoriesStartWithMySites() throws Exception {
-		DBAdapter.insert(listing("1", "One", "GAMES"));
-		DBAdapter.insert(listing("2", "Two", "GAMES"));
-		DBAdapter.insert(listing("3", "Three", "NEWS"));
-
-		HashMap<Integer, String> categories = DBAdapter.getCategories();
-		assertEquals(3, categories.size());
-		assertEquals("MY SITES", categories.get(0));
-		assertTrue(categories.containsValue("GAMES"));
-		assertTrue(categories.containsValue("NEWS"));
-	}
-
-	@Test
-	public void getCategoryListsTheAppsOfOneCategoryInOrder() throws Exception {
+	public void categoriesStartWithMySitesAndListTheirAppsInOrder() throws Exception {
 		DBAdapter.insert(listing("1", "One", "GAMES"));
 		DBAdapter.insert(listing("2", "Two", "it's news"));
 		DBAdapter.insert(listing("3", "Three", "GAMES"));
 
 		HashMap<Integer, String> categories = DBAdapter.getCategories();
 		assertEquals(3, categories.size());
+		assertEquals("MY SITES", categories.get(0));
+		assertTrue(categories.containsValue("GAMES"));
+		assertTrue(categories.containsValue("it's news"));
 		for (Integer key : categories.keySet()) {
 			if ("GAMES".equals(categories.get(key))) {
 				HashMap<Integer, AppInstalled> games = DBAdapter.getCategory(key);
