@@ -417,9 +417,10 @@ public class DBAdapter {
 	  /**
 	   * Turns the target row into a folder whose appurl is its own id. It files the dragged app
 	   * under it and stores the target app again as a new row. Any throwable leaves the
-	   * transaction unmarked, so endTransaction rolls it back. Always returns true.
+	   * transaction unmarked, so endTransaction rolls it back and false is returned.
 	   */
 	  public static boolean updateToDir(AppInstalled appDest, AppInstalled startDragApp) throws JSONException {
+		  boolean done = false;
 		  try {
 			  db.beginTransaction();
 			  db.execSQL("UPDATE " + TABLE_NAME+ " SET appid=0, apptitle='', apptype='DIR', appurl='"+appDest.id+"' WHERE id = "+ appDest.id +";");
@@ -428,13 +429,14 @@ public class DBAdapter {
 			  appDest.userappcategory = String.valueOf(appDest.id);
 			  DBAdapter.insert(appDest);	
 			  db.setTransactionSuccessful();
+			  done = true;
         } catch (Throwable i_excpt) {
-                // failures are swallowed; the transaction is ended without being marked successful
+                // a failure leaves the transaction unmarked, so it is rolled back and false is returned
         }
         db.endTransaction();	
 
 	  
-		  return true;
+		  return done;
 	  }
 	  
 	  
@@ -457,7 +459,7 @@ public class DBAdapter {
 	  /**
 	   * Moves the app to the end of the list and out of its folder. When at most one member
 	   * remains, the folder row is deleted and any remaining member takes the folder's position.
-	   * Always returns false.
+	   * Returns true when the folder row was deleted.
 	   */
 	  public static boolean updateAppOutsideDir(int dirID, int appID) {
 		  boolean deleted = false;
@@ -496,6 +498,7 @@ public class DBAdapter {
 			  mCursor.close();
 			  if (count <= 1){
 				  db.execSQL("delete from " + TABLE_NAME + " where id=" + dirID+ ";");
+				  deleted = true;
 				  db.execSQL("update " + TABLE_NAME + " set userappcategory='', itemOrder=" + positionDirValue + " where userappcategory='" + dirID +"'");
 			  }
 		  }

@@ -216,7 +216,7 @@ public class DBAdapterTest {
 	private static int folderOfAandB() throws Exception {
 		long a = DBAdapter.insert(listing("1", "A", "GAMES"));
 		long b = DBAdapter.insert(listing("2", "B", "GAMES"));
-		DBAdapter.updateToDir(row(b), row(a));
+		assertTrue(DBAdapter.updateToDir(row(b), row(a)));
 		return (int) b;
 	}
 
@@ -226,6 +226,10 @@ public class DBAdapterTest {
 
 		assertEquals("DIR", row(folder).apptype);
 		assertEquals(Arrays.asList("A", "B"), titles(DBAdapter.getDirList(folder)));
+
+		long c = DBAdapter.insert(listing("3", "C", "GAMES"));
+		assertFalse(DBAdapter.updateToDir(row(c), null));
+		assertEquals("APPSFUEL", row(c).apptype);
 	}
 
 	@Test
@@ -245,13 +249,13 @@ public class DBAdapterTest {
 		DBAdapter.updateAppToDir(folder, row(c));
 		int folderOrder = row(folder).itemOrder;
 
-		DBAdapter.updateAppOutsideDir(folder, (int) c);
+		assertFalse(DBAdapter.updateAppOutsideDir(folder, (int) c));
 
 		assertEquals(Arrays.asList("A", "B"), titles(DBAdapter.getDirList(folder)));
 		HashMap<Integer, AppInstalled> rows = DBAdapter.get();
 		assertEquals(c, rows.get(rows.size() - 1).id);
 
-		DBAdapter.updateAppOutsideDir(folder, DBAdapter.get("apptitle = 'A'").get(0).id);
+		assertTrue(DBAdapter.updateAppOutsideDir(folder, DBAdapter.get("apptitle = 'A'").get(0).id));
 
 		assertTrue(DBAdapter.get("id = " + folder).isEmpty());
 		assertTrue(DBAdapter.getDirList(folder).isEmpty());
