@@ -156,7 +156,6 @@ public class DBAdapter {
 	  public static long insert(JSONObject app) throws JSONException, SQLException{ 
 		  
 		  AppInstalled values = new AppInstalled();
-		  long _id = 0;
 		  values.appid = Integer.parseInt(app.getString("app_id"));
 		  values.env = jsonProperties.getEnv();
 		  values.apptitle = app.getString("app_name");
@@ -165,9 +164,7 @@ public class DBAdapter {
 		  values.ts=System.currentTimeMillis()/1000;
 		  values.notification = true;  //only when install
 		  values.itemOrder= DBAdapter.getNextOrder();    
-          _id = DBAdapter.insert(values);
-		  
-		  return _id;
+		  return DBAdapter.insert(values);
 	  };
 	  
 	  /**
@@ -176,7 +173,6 @@ public class DBAdapter {
 	  public static long insertBookmark(JSONObject app) throws JSONException, SQLException{ 
 		  
 		  AppInstalled values = new AppInstalled();
-		  long _id = 0;
 		  values.env = jsonProperties.getEnv();
 		  values.apptitle = app.getString("app_name");
 		  values.apptype = "BOOKMARK";
@@ -185,9 +181,7 @@ public class DBAdapter {
 		  values.ts=System.currentTimeMillis()/1000;
 		  values.notification = false;  //only when install
 		  values.itemOrder= DBAdapter.getNextOrder();    
-          _id = DBAdapter.insert(values);
-		  
-		  return _id;
+		  return DBAdapter.insert(values);
 	  };
 
 	  public static void delete(long idVal){ 
@@ -258,7 +252,6 @@ public class DBAdapter {
 	   */
 	  public static long insert(AppInstalled data) throws SQLException, JSONException{ 
 		  
-		  HashMap<Integer, AppInstalled> currentRow;
 		  ContentValues initialValues = new ContentValues();
 		  long _id = 0;
 		  initialValues.put("account", "dummyEmail");
@@ -273,7 +266,7 @@ public class DBAdapter {
 		  initialValues.put("pushnotification", data.notification?1:0);
 		  initialValues.put("itemOrder", data.itemOrder);
 		  //check if exists
-		  currentRow = get(" appid = "+ data.appid + ";");
+		  get(" appid = "+ data.appid + ";");
 
 
 		  
